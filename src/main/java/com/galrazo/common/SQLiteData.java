@@ -48,14 +48,14 @@ public class SQLiteData {
 	   		List<Map<String,String>> list=null;
 		   	try{
 		   		 list = new ArrayList<Map<String,String>>();  
-			   	 String field_name="_id,CREATE_DATE,LOCALTION,BARCODE_ID,BARCODE_DESC,PRICE,QTY";
+			   	 String field_name="_id,CREATE_DATE,STORES_DESC,BARCODE_ID,BARCODE_DESC,PRICE,QTY";
 			     Cursor cursor=getData("select "+field_name+",SUM(PRICE*QTY) AS SUB_PRICE from BARCODE_PRICE "+
 					 					" GROUP BY "+field_name+" ORDER BY _id DESC",new String[]{});
 			     
 			   	 while(cursor.moveToNext()){
 			   		 Map<String,String> item1=new HashMap<String,String>();  
 			   		item1.put("ROW_ID",cursor.getString(cursor.getColumnIndex("_id")));
-			   		item1.put("LOCALTION",cursor.getString(cursor.getColumnIndex("LOCALTION")));
+			   		item1.put("LOCALTION",cursor.getString(cursor.getColumnIndex("STORES_DESC")));
 			   		item1.put("CREATE_DATE",cursor.getString(cursor.getColumnIndex("CREATE_DATE")));
 				   	item1.put("BARCODE_ID",cursor.getString(cursor.getColumnIndex("BARCODE_ID")));
 				   	item1.put("BARCODE_DESC",cursor.getString(cursor.getColumnIndex("BARCODE_DESC")));
