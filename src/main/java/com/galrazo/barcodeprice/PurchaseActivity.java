@@ -292,7 +292,7 @@ public class PurchaseActivity extends Activity {
 					// modify. An exception thrown above skips both lines and leaves modify mode
 					// on.
 					modify_flag = false;
-					Toast.makeText(this, "@string/success_modify", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, R.string.success_modify, Toast.LENGTH_SHORT).show();
 				} else {
 					
 					// Outside modify mode a row is keyed by store, today's date and barcode.
@@ -312,7 +312,7 @@ public class PurchaseActivity extends Activity {
 	   					  	  			  + ",PRICE=" + toSqlNumber(price)
 	   					  	  			  + " " + where_str;
 						sqldb.excuteUpdate(update_str);
-						Toast.makeText(this, "@string/success_modify", Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.success_modify, Toast.LENGTH_SHORT).show();
 						
 					} else {
 						ContentValues cv = new ContentValues();
