@@ -126,7 +126,7 @@ public class SearchBarcodeActivity extends Activity
 	
 	private void clearField() 
 	{
-		
+		obj_barcode.setText("");
 	}	
 
 	
