@@ -33,6 +33,8 @@ import java.util.List;
 /** Starts the app as the launcher does: running this class alone starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	/** The screen each tab opens, in tab order. */
+	private static final Class<?>[] SCREENS = {PurchaseActivity.class, HistoryActivity.class, SearchBarcodeActivity.class};
 
 	private MainActivity launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -53,15 +55,14 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		List<TabHost.TabSpec> tabs = tabs(activity);
 		int[] labels = {R.string.activity_purchase, R.string.activity_history, R.string.activity_search};
-		Class<?>[] screens = {PurchaseActivity.class, HistoryActivity.class, SearchBarcodeActivity.class};
 		assertEquals(3, tabs.size());
 		for (int i = 0; i < 3; i++) {
 			TextView text = (TextView) shadowOf(tabs.get(i)).getIndicatorAsView().findViewById(R.id.tabsText);
 			assertEquals(activity.getString(labels[i]), text.getText().toString());
 			Intent intent = shadowOf(tabs.get(i)).getContentAsIntent();
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			assertEquals(SCREENS[i].getName(), intent.getComponent().getClassName());
 			// Robolectric's TabHost does not start tab activities: start each from its Intent.
-			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
+			Activity screen = Robolectric.buildActivity(SCREENS[i].asSubclass(Activity.class), intent).setup().get();
 			assertFalse(screen.isFinishing());
 		}
 		LinearLayout ad = (LinearLayout) activity.findViewById(R.id.AdMoblinearLayout);
@@ -73,11 +74,10 @@ public class MainActivityTest {
 		MainActivity activity = launch();
 		activity.setTabsIconLayout();
 		List<TabHost.TabSpec> tabs = tabs(activity);
-		Class<?>[] screens = {PurchaseActivity.class, HistoryActivity.class, SearchBarcodeActivity.class};
 		for (int i = 0; i < 3; i++) {
 			TabHost.TabSpec tab = tabs.get(tabs.size() - 3 + i);
 			assertNotNull(shadowOf(tab).getIndicatorIcon());
-			assertEquals(screens[i].getName(), shadowOf(tab).getContentAsIntent().getComponent().getClassName());
+			assertEquals(SCREENS[i].getName(), shadowOf(tab).getContentAsIntent().getComponent().getClassName());
 		}
 	}
 
