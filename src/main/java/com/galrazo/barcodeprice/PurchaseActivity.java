@@ -477,6 +477,8 @@ public class PurchaseActivity extends Activity {
 		
 		switch(requestCode) {
 		case EDIT:
+			// A cancelled scan can come back with no Intent at all; the field then stays as it is.
+			if (data == null) break;
 			Toast.makeText(PurchaseActivity.this, (String)data.getExtras().getString("BARCODE_FORMAT"), Toast.LENGTH_SHORT).show();
 			String barcode_id = (String)data.getExtras().getString("BARCODE_ID");
 			// An empty result clears the field and returns focus for manual entry.

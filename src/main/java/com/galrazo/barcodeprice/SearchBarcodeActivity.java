@@ -110,8 +110,8 @@ public class SearchBarcodeActivity extends Activity
 	    switch (requestCode) 
 	    {
 	    case EDIT:
-	    	// Assumes the scanner always returns an Intent with extras and a BARCODE_ID string; a
-	    	// back-out from the scanner without one would fail here.
+	    	// A cancelled scan can come back with no Intent at all; the field then stays as it is.
+	    	if (data == null) break;
 	    	obj_barcode.setText(data.getExtras().getString("BARCODE_ID"));
 	    	obj_barcode.requestFocus();
 			obj_barcode.selectAll();

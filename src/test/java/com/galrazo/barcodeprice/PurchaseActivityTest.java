@@ -189,7 +189,7 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void scanResultFillsTheBarcodeAndPrefillsAndAnEmptyOneClearsIt() throws Exception {
+	public void scanResultFillsTheBarcodeAndPrefillsAnEmptyOneClearsItAndACancelWithNoDataKeepsIt() throws Exception {
 		purchase("2001-09-01", "Other", "4710088412345", "Milk", "1.5", "3");
 		PurchaseActivity activity = start();
 		activity.findViewById(R.id.but_scan).performClick();
@@ -204,6 +204,10 @@ public class PurchaseActivityTest {
 		Intent empty = new Intent().putExtra("BARCODE_ID", "").putExtra("BARCODE_FORMAT", "");
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, empty);
 		assertEquals("", text(activity, R.id.edit_barcode));
+
+		type(activity, R.id.edit_barcode, "111");
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("111", text(activity, R.id.edit_barcode));
 	}
 
 	@Test

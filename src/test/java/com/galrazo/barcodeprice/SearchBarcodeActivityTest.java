@@ -61,10 +61,13 @@ public class SearchBarcodeActivityTest {
 	}
 
 	@Test
-	public void scanFillsTheBarcodeAndSearches() {
+	public void scanFillsTheBarcodeAndSearchesAndACancelWithNoDataChangesNothing() {
 		activity.findViewById(R.id.but_scan).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+		type(activity, R.id.edit_barcode, "111");
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("111", text(activity, R.id.edit_barcode));
 		Intent result = new Intent().putExtra("BARCODE_ID", "222").putExtra("BARCODE_FORMAT", "EAN_13");
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
 		assertEquals("222", text(activity, R.id.edit_barcode));
