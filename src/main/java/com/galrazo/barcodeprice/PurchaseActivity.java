@@ -255,6 +255,7 @@ public class PurchaseActivity extends Activity {
         	  c.moveToNext();
         	  ret = c.getString(c.getColumnIndex("SUB_PRICE")).toString();
 		}
+		if (c != null) c.close();
 		return ret;
 	}
 	

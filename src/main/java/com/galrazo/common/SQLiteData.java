@@ -78,11 +78,12 @@ public class SQLiteData {
 	 */
 	public List<Map<String,String>> getListData(String sql_str,String[] field_name){
    		List<Map<String,String>> list=null;
+   		Cursor cursor=null;
 	   	try{
 	   		 list = new ArrayList<Map<String,String>>();  
 		     // The query runs with no bind arguments, so sql_str must not contain '?'
 		     // placeholders.
-		     Cursor cursor=getData(sql_str,new String[]{});
+		     cursor=getData(sql_str,new String[]{});
 		     
 		   	 while(cursor.moveToNext()){
 		   		 Map<String,String> item1=new HashMap<String,String>();  
@@ -93,6 +94,7 @@ public class SQLiteData {
 			}
 		   	cursor.close();
 		} catch(Exception e){
+        	  if(cursor!=null) cursor.close();
         	  Log.d("SQLiteData:",e.getMessage());
         	  return null;
           }
@@ -100,9 +102,11 @@ public class SQLiteData {
 	   }
 	public boolean checkAlreadyData(String sql_str){  	   
 	      Cursor cursor = getData(sql_str, new String[] {});
-	      // True when the query returns at least one row. The cursor is not closed here.
+	      // True when the query returns at least one row. The cursor is closed either way.
+	      try {
 	      if (cursor!=null && cursor.getCount()>0) return true;
 	      else return false;
+	      } finally { if (cursor!=null) cursor.close(); }
 	}
 	public void excuteUpdate(String sql_str){
 		db.execSQL(sql_str);
@@ -112,9 +116,10 @@ public class SQLiteData {
 	 * in date order as text.
 	 */
 	public HashMap <String,String> getBarcodeInfo(String barcode_id) throws Exception{
+		Cursor cursor=null;
 		try{
 		    String sql="SELECT  * FROM BARCODE_PRICE WHERE BARCODE_ID=? ORDER BY CREATE_DATE DESC";	 
-		    Cursor cursor=getData(sql,new String[]{barcode_id});
+		    cursor=getData(sql,new String[]{barcode_id});
 	     
 		    if(cursor!=null && cursor.getCount()>0){
 		    	cursor.moveToNext();
@@ -129,6 +134,8 @@ public class SQLiteData {
 		}catch(Exception e){ 
 			return null;
 			
+		}finally{
+			if(cursor!=null) cursor.close();
 		}
    }
 

@@ -1,15 +1,19 @@
 package com.galrazo.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,5 +55,27 @@ public class SQLiteDataTest {
 		assertEquals("New", db.getBarcodeInfo("111").get("BARCODE_DESC"));
 		assertEquals("2", db.getBarcodeInfo("111").get("PRICE"));
 		assertNull(db.getBarcodeInfo("999"));
+	}
+
+	@Test
+	public void existenceChecksAndBarcodeLookupsCloseTheirCursors() throws Exception {
+		purchase("2026-01-01", "Costco", "111", "Milk", "2", "1");
+		final List<Cursor> opened = new ArrayList<Cursor>();
+		SQLiteData db = new SQLiteData(RuntimeEnvironment.getApplication()) {
+			@Override
+			public Cursor getData(String sql, String[] values) {
+				Cursor cursor = super.getData(sql, values);
+				opened.add(cursor);
+				return cursor;
+			}
+		};
+		assertTrue(db.checkAlreadyData("SELECT BARCODE_ID FROM BARCODE_PRICE WHERE BARCODE_ID='111'"));
+		assertFalse(db.checkAlreadyData("SELECT BARCODE_ID FROM BARCODE_PRICE WHERE BARCODE_ID='999'"));
+		assertEquals("Milk", db.getBarcodeInfo("111").get("BARCODE_DESC"));
+		assertNull(db.getBarcodeInfo("999"));
+		assertEquals(4, opened.size());
+		for (Cursor cursor : opened) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }
