@@ -92,11 +92,11 @@ public class SQLiteData {
 		   		}
 			   	list.add(item1);	
 			}
-		   	cursor.close();
 		} catch(Exception e){
-        	  if(cursor!=null) cursor.close();
         	  Log.d("SQLiteData:",e.getMessage());
         	  return null;
+          }finally{
+        	  if(cursor!=null) cursor.close();
           }
          return  list;
 	   }
