@@ -158,7 +158,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 			openStoresSet();
 			break;
 		case 2:
-			this.checkFinshFrom();
+			this.confirmExit();
 			break;
 		default:
 			break;
@@ -185,7 +185,7 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 
 	}
 	
-	private void checkFinshFrom(){
+	private void confirmExit(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.exit_confirm_title);

@@ -171,9 +171,9 @@ public class PurchaseActivity extends Activity {
 		c.close();
 		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(adapter1);
-		spinner1.setOnItemSelectedListener(new SpinnerSelectedListener1());
+		spinner1.setOnItemSelectedListener(new SpinnerSelectedListener());
 		spinner1.setVisibility(View.VISIBLE);
-		// Selecting programmatically fires SpinnerSelectedListener1, which reloads the list for
+		// Selecting programmatically fires SpinnerSelectedListener, which reloads the list for
 		// that store.
 		spinner1.setSelection(store_index, true);
 	}
@@ -288,7 +288,7 @@ public class PurchaseActivity extends Activity {
 			   					  	  + ",QTY=" + toSqlNumber(qty)
 			   					  	  + ",PRICE=" + toSqlNumber(price)
 			   					  	  + " " + where_str;
-					sqldb.excuteUpdate(update_str);
+					sqldb.executeUpdate(update_str);
 					// This is reset before clearField so a failed update is not retried as a
 					// modify. An exception thrown above skips both lines and leaves modify mode
 					// on.
@@ -312,7 +312,7 @@ public class PurchaseActivity extends Activity {
 	   					  	  			  + ",QTY=QTY + " + toSqlNumber(qty)
 	   					  	  			  + ",PRICE=" + toSqlNumber(price)
 	   					  	  			  + " " + where_str;
-						sqldb.excuteUpdate(update_str);
+						sqldb.executeUpdate(update_str);
 						Toast.makeText(this, R.string.success_modify, Toast.LENGTH_SHORT).show();
 						
 					} else {
@@ -363,7 +363,7 @@ public class PurchaseActivity extends Activity {
 		   				 + " AND CREATE_DATE='" + dateStr + "'"
 		   				 + " AND BARCODE_ID='" + escapeSql(barcode_id) + "'";
 	    String update_str = "DELETE FROM BARCODE_PRICE " + where_str;
-		sqldb.excuteUpdate(update_str);
+		sqldb.executeUpdate(update_str);
 	    getDbData();
 	    Toast.makeText(this, R.string.success_delete, Toast.LENGTH_SHORT).show();
 	 }
@@ -393,7 +393,7 @@ public class PurchaseActivity extends Activity {
 		if (v.getId() == R.id.but_cancel) {
 			clearField();
 		} else if (v.getId() == R.id.but_desc) {
-			showAlert3();
+			showDescDialog();
 		} else if (v.getId() == R.id.but_save) {
 			insertData();
 		} else if (v.getId() == R.id.but_scan) {
@@ -403,7 +403,7 @@ public class PurchaseActivity extends Activity {
 		}
 	}
 
-	public void showAlert3() {
+	public void showDescDialog() {
 	    LayoutInflater mInflater = LayoutInflater.from(this);
 	    mInflater.inflate(R.layout.set_desc_layout, null);
 	    AlertDialog.Builder editDialog = new AlertDialog.Builder(this);
@@ -446,11 +446,11 @@ public class PurchaseActivity extends Activity {
 		if(System.currentTimeMillis() - exitTime > 2000) {
 			exitTime = System.currentTimeMillis();
 		} else {
-			checkFinshFrom();
+			confirmExit();
 		}
 	}
 	    
-	private void checkFinshFrom() {
+	private void confirmExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(PurchaseActivity.this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 	    builder.setTitle(R.string.exit_confirm_title);
@@ -524,7 +524,7 @@ public class PurchaseActivity extends Activity {
 		super.onDestroy();
 	}
 	   
-	class SpinnerSelectedListener1 implements AdapterView.OnItemSelectedListener{
+	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		    
 		        public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 		        	// The position is kept so setSpinner can reselect the same store after

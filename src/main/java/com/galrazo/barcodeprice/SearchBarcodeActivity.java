@@ -55,12 +55,12 @@ public class SearchBarcodeActivity extends Activity
 	   if ((System.currentTimeMillis() - exitTime) > 2000) {
 	       exitTime = System.currentTimeMillis();
 	   } else {
-		   checkFinshFrom();
+		   confirmExit();
 	   }
 	}
 	
 	
-	private void checkFinshFrom() {
+	private void confirmExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		builder.setTitle(R.string.exit_confirm_title);

@@ -122,7 +122,7 @@ public class StoresSetActivity extends Activity
 				String update_str = "UPDATE STORES_MST SET "
 						+ "STORES_DESC" + "='"+quoteSql(stores_desc)+"' " 
 						+ where_str;
-				sqldb.excuteUpdate(update_str);
+				sqldb.executeUpdate(update_str);
 				modify_flag=false;
 				Toast.makeText(this, R.string.success_modify,Toast.LENGTH_SHORT).show();				
 			}else{
@@ -158,7 +158,7 @@ public class StoresSetActivity extends Activity
 		String where_str = " WHERE " + "STORES_DESC" + "='"+quoteSql(stores_desc)+"'";
 		String update_str = "DELETE FROM STORES_MST " 
 				+ where_str;
-		sqldb.excuteUpdate(update_str);
+		sqldb.executeUpdate(update_str);
 		Toast.makeText(this, R.string.success_delete,Toast.LENGTH_SHORT).show();
 	}	
 

@@ -108,7 +108,7 @@ public class SQLiteData {
 	      else return false;
 	      } finally { if (cursor!=null) cursor.close(); }
 	}
-	public void excuteUpdate(String sql_str){
+	public void executeUpdate(String sql_str){
 		db.execSQL(sql_str);
 	}
 	/**
