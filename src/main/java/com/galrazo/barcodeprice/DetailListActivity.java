@@ -1,7 +1,7 @@
 /*
  * Shows the purchases recorded in BARCODE_PRICE one day at a time. onCreate loads the distinct
  * dates with their day totals, newest first, and showListData fills the header and the item list
- * for the date at index drow_count. A horizontal fling moves that index to an older or newer date,
+ * for the date at index date_index. A horizontal fling moves that index to an older or newer date,
  * animates the ViewFlipper and refills the same views. Swiping right past the newest date closes
  * the activity. date_list and date_count are set once in onCreate and must exist before
  * showListData runs.
@@ -35,10 +35,10 @@ public class DetailListActivity extends Activity {
 	private TextView text_create,text_subprice;
 	private String query_date;
 	/**
-	 * drow_count is the index into date_list of the date on screen; date_count is that list's
+	 * date_index is the index into date_list of the date on screen; date_count is that list's
 	 * size, or 0 when the date query failed.
 	 */
-	private int drow_count=0,date_count=0,mCurrentLayoutState;
+	private int date_index=0,date_count=0,mCurrentLayoutState;
 	
 	SQLiteData sqldb;
 	List<Map<String,String>> date_list;
@@ -50,7 +50,7 @@ public class DetailListActivity extends Activity {
 		Intent intent = getIntent();  
         this.query_date=intent.getStringExtra("CREATE_DATE");  
         // POSITION defaults to 1 when absent; showListData clamps any out-of-range value.
-        this.drow_count=intent.getIntExtra("POSITION",1);
+        this.date_index=intent.getIntExtra("POSITION",1);
 		Log.d("Inient",this.query_date);
 		
 		sqldb=new SQLiteData(this);
@@ -77,11 +77,11 @@ public class DetailListActivity extends Activity {
 	                // an older date because the dates are sorted descending.
 	                if (e1.getX() - e2.getX() > 120) {
 	                    // 向左滑动-> 下一个viewPage
-	                	drow_count++;
+	                	date_index++;
 	    				// On the oldest date the index is put back and a toast is shown instead of
 	    				// animating. With 5 dates, index 4 becomes 5 and is reset to 4.
-	    				if(drow_count>=date_count){
-	    					drow_count=date_count-1;
+	    				if(date_index>=date_count){
+	    					date_index=date_count-1;
 	    					Toast.makeText(DetailListActivity.this, R.string.last_page, Toast.LENGTH_SHORT).show();
 	    				}else{
 	    	    			myViewFlipper.setInAnimation(AnimationUtils.loadAnimation(
@@ -94,11 +94,11 @@ public class DetailListActivity extends Activity {
 	                	bol=true;
 	                } else if (e1.getX() - e2.getX() < -120) {
 	                    // 向右滑动-> 回前一个viewPage
-	                	drow_count--;
+	                	date_index--;
 	    				// A right swipe on the newest date (index 0) ends the activity and returns
 	    				// to the caller.
-	    				if(drow_count<0){
-	    					drow_count=0;
+	    				if(date_index<0){
+	    					date_index=0;
 	    					DetailListActivity.this.finish();
 	    				}else{
 	    	    			myViewFlipper.setInAnimation(AnimationUtils.loadAnimation(
@@ -180,11 +180,11 @@ public class DetailListActivity extends Activity {
 		
 		// Clamps the index into range before reading. For example, with 3 dates, an index of 7
 		// becomes 2.
-		if(drow_count>=date_list.size())
-			drow_count=date_list.size()-1;
-		else if(drow_count<0)
-			drow_count=0;
-		Map<String,String> map=date_list.get(drow_count);
+		if(date_index>=date_list.size())
+			date_index=date_list.size()-1;
+		else if(date_index<0)
+			date_index=0;
+		Map<String,String> map=date_list.get(date_index);
 		
 		String create_date=map.get("CREATE_DATE");
 		text_create.setText(create_date);
@@ -197,9 +197,9 @@ public class DetailListActivity extends Activity {
 		// 转义单引号，避免拼接SQL时被注入
 		String sql_str="SELECT "+field_name+",SUM(PRICE*QTY) AS SUB_PRICE FROM BARCODE_PRICE WHERE CREATE_DATE='"+
 					String.valueOf(create_date).replace("'", "''")+"' GROUP BY "+field_name;		
-		List<Map<String,String>> contContactList=sqldb.getListData(sql_str,ContentItem);
+		List<Map<String,String>> listData=sqldb.getListData(sql_str,ContentItem);
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this,
-				contContactList,R.layout.data_list_detail,ContentItem,new int[]{R.id.listitem_localtion,
+				listData,R.layout.data_list_detail,ContentItem,new int[]{R.id.listitem_localtion,
 				R.id.listitem_barcode,R.id.listitem_desc,R.id.listitem_price,R.id.listitem_qty,R.id.listitem_subprice});		
 		list_view.setAdapter(simpleAdapter);
 	}

@@ -57,9 +57,9 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 	public void setTabsIconLayout(){
 		mTabHost = getTabHost();
 		//购买
-		String purchas_title = "";
+		String purchase_title = "";
 		TabHost.TabSpec purchase_spec = mTabHost.newTabSpec("Purchase");
-		purchase_spec.setIndicator(purchas_title, getResources().getDrawable(R.drawable.tab_purchase_icn));
+		purchase_spec.setIndicator(purchase_title, getResources().getDrawable(R.drawable.tab_purchase_icn));
 		Intent purchaseIntent = new Intent(this, PurchaseActivity.class);
 		purchase_spec.setContent(purchaseIntent);
 		//历史
@@ -98,9 +98,9 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 	  private void setupTab(final View view, final CharSequence tag,Intent intentObj) {
 		    // The same tag string is both the tab id and the indicator text.
 		    View tabview = createTabView(mTabHost.getContext(),tag.toString());		    
-		    TabHost.TabSpec setContent = mTabHost.newTabSpec(tag.toString()).setIndicator(tabview)
+		    TabHost.TabSpec spec = mTabHost.newTabSpec(tag.toString()).setIndicator(tabview)
 		    .setContent(intentObj);		    
-		    mTabHost.addTab(setContent);
+		    mTabHost.addTab(spec);
 	  }
 
 	  private static View createTabView(final Context context, final CharSequence text) {

@@ -213,7 +213,7 @@ public class PurchaseActivity extends Activity {
 		String dateStr = df.format(dNow);
 		String stores_desc = spinner1.getSelectedItem().toString();
 		// Get the data
-		String cll_name[] = {"STORES_DESC", "BARCODE_ID", "BARCODE_DESC", "PRICE", "QTY", "SUB_PRICE"};
+		String col_name[] = {"STORES_DESC", "BARCODE_ID", "BARCODE_DESC", "PRICE", "QTY", "SUB_PRICE"};
 		String field_name = "STORES_DESC,BARCODE_ID,BARCODE_DESC,PRICE,QTY";
 		// Grouping by every shown column makes SUB_PRICE equal PRICE*QTY for each row. Only
 		// today's rows for the selected store are listed, newest first.
@@ -224,7 +224,7 @@ public class PurchaseActivity extends Activity {
 			   + " AND CREATE_DATE='" + dateStr + "'"
 			   + " GROUP BY " + field_name
 			   + " ORDER BY _id DESC";
-		List<Map<String, String>> listData = sqldb.getListData(sql_str, cll_name);
+		List<Map<String, String>> listData = sqldb.getListData(sql_str, col_name);
 		SimpleAdapter listAdapter = new SimpleAdapter(PurchaseActivity.this, 
 													  listData,
 													  R.layout.data_list_purchase,
@@ -526,14 +526,14 @@ public class PurchaseActivity extends Activity {
 	   
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener{
 		    
-		        public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+		        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		        	// The position is kept so setSpinner can reselect the same store after
 		        	// onResume.
-		        	store_index = arg2;
+		        	store_index = position;
 		        	getDbData();
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					;
 				}
 		       

@@ -51,9 +51,9 @@ public class StoresSetActivity extends Activity
 	    
 	    list_view = (ListView) findViewById(R.id.ListView01);
 	    list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Log.d("LOG", "ListView setOnItemClickListener : "+arg2);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.d("LOG", "ListView setOnItemClickListener : "+position);
 		     }
 		});
 		list_view.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
@@ -204,7 +204,7 @@ public class StoresSetActivity extends Activity
 		Date dNow = new Date(now);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
 		f.format(dNow);
-		String[] cll_name={"STORES_DESC"};
+		String[] col_name={"STORES_DESC"};
 		// GROUP BY on the only selected column lists each description once.
 		String field_name = "STORES_DESC";
 		String sql_str = "SELECT "
@@ -213,7 +213,7 @@ public class StoresSetActivity extends Activity
 				+" GROUP BY "				
 				+ field_name;	    
 		
-		List<Map<String, String>> listData = sqldb.getListData(sql_str,cll_name);
+		List<Map<String, String>> listData = sqldb.getListData(sql_str,col_name);
 		SimpleAdapter adapter = null;
 		adapter = new SimpleAdapter(this, listData, R.layout.data_list_stores,
 				new String[] { "STORES_DESC" }, new int[] { R.id.listitem_stores_desc});

@@ -53,16 +53,16 @@ public class SQLiteData {
 					 					" GROUP BY "+field_name+" ORDER BY _id DESC",new String[]{});
 			     
 			   	 while(cursor.moveToNext()){
-			   		 Map<String,String> item1=new HashMap<String,String>();  
-			   		item1.put("ROW_ID",cursor.getString(cursor.getColumnIndex("_id")));
-			   		item1.put("LOCALTION",cursor.getString(cursor.getColumnIndex("STORES_DESC")));
-			   		item1.put("CREATE_DATE",cursor.getString(cursor.getColumnIndex("CREATE_DATE")));
-				   	item1.put("BARCODE_ID",cursor.getString(cursor.getColumnIndex("BARCODE_ID")));
-				   	item1.put("BARCODE_DESC",cursor.getString(cursor.getColumnIndex("BARCODE_DESC")));
-				   	item1.put("PRICE",cursor.getString(cursor.getColumnIndex("PRICE")));	
-				   	item1.put("QTY",cursor.getString(cursor.getColumnIndex("QTY")));
-				   	item1.put("SUB_PRICE",cursor.getString(cursor.getColumnIndex("SUB_PRICE")));
-				   	list.add(item1);
+			   		 Map<String,String> item=new HashMap<String,String>();  
+			   		item.put("ROW_ID",cursor.getString(cursor.getColumnIndex("_id")));
+			   		item.put("LOCALTION",cursor.getString(cursor.getColumnIndex("STORES_DESC")));
+			   		item.put("CREATE_DATE",cursor.getString(cursor.getColumnIndex("CREATE_DATE")));
+				   	item.put("BARCODE_ID",cursor.getString(cursor.getColumnIndex("BARCODE_ID")));
+				   	item.put("BARCODE_DESC",cursor.getString(cursor.getColumnIndex("BARCODE_DESC")));
+				   	item.put("PRICE",cursor.getString(cursor.getColumnIndex("PRICE")));	
+				   	item.put("QTY",cursor.getString(cursor.getColumnIndex("QTY")));
+				   	item.put("SUB_PRICE",cursor.getString(cursor.getColumnIndex("SUB_PRICE")));
+				   	list.add(item);
 					  	      
 						}
 			   	 cursor.close();
@@ -86,11 +86,11 @@ public class SQLiteData {
 		     cursor=getData(sql_str,new String[]{});
 		     
 		   	 while(cursor.moveToNext()){
-		   		 Map<String,String> item1=new HashMap<String,String>();  
+		   		 Map<String,String> item=new HashMap<String,String>();  
 		   		for(int i=0;i<field_name.length;i++){
-		   			item1.put(field_name[i],cursor.getString(cursor.getColumnIndex(field_name[i])));
+		   			item.put(field_name[i],cursor.getString(cursor.getColumnIndex(field_name[i])));
 		   		}
-			   	list.add(item1);	
+			   	list.add(item);	
 			}
 		} catch(Exception e){
         	  Log.d("SQLiteData:",e.getMessage());
