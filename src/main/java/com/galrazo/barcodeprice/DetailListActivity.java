@@ -210,9 +210,8 @@ public class DetailListActivity extends Activity {
     {
     	// Inflated with no parent, so the root's layout params are not applied until the flipper
     	// adds the view.
-    	View mView = ( (LayoutInflater) getSystemService
+    	return ( (LayoutInflater) getSystemService
     		    (Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutId, null);
-    	return mView;
     }
 	
     @Override

@@ -87,11 +87,11 @@ public class MainActivity extends TabActivity implements TabHost.TabContentFacto
 		mTabHost=(TabHost)this.findViewById(android.R.id.tabhost);  
 		// Call order sets the tab indexes: purchase 0, history 1, search 2. Each localized label
 		// also serves as the tab's tag.
-		setupTab(new TextView(this), (String) getResources().getText(R.string.activity_purchase),
+		setupTab(new TextView(this), getResources().getText(R.string.activity_purchase),
 				new Intent(this, PurchaseActivity.class));
-		setupTab(new TextView(this),(String) getResources().getText(R.string.activity_history),
+		setupTab(new TextView(this),getResources().getText(R.string.activity_history),
 				new Intent(this, HistoryActivity.class));
-		setupTab(new TextView(this),(String) getResources().getText(R.string.activity_search),
+		setupTab(new TextView(this),getResources().getText(R.string.activity_search),
 				new Intent(this, SearchBarcodeActivity.class));
 	}
 	

@@ -137,7 +137,6 @@ public class PurchaseActivity extends Activity {
         list_view.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
-				AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 				menu.setHeaderIcon(android.R.drawable.ic_menu_more);
 				menu.setHeaderTitle(R.string.onclick_menu_title);
 				menu.add(0, 0, 0, R.string.onclick_menu_modify);
@@ -480,8 +479,8 @@ public class PurchaseActivity extends Activity {
 		case EDIT:
 			// A cancelled scan can come back with no Intent at all; the field then stays as it is.
 			if (data == null) break;
-			Toast.makeText(PurchaseActivity.this, (String)data.getExtras().getString("BARCODE_FORMAT"), Toast.LENGTH_SHORT).show();
-			String barcode_id = (String)data.getExtras().getString("BARCODE_ID");
+			Toast.makeText(PurchaseActivity.this, data.getExtras().getString("BARCODE_FORMAT"), Toast.LENGTH_SHORT).show();
+			String barcode_id = data.getExtras().getString("BARCODE_ID");
 			// An empty result clears the field and returns focus for manual entry.
 			if (barcode_id.equals("")) {
 				obj_barcode.setText("");

@@ -59,7 +59,6 @@ public class StoresSetActivity extends Activity
 		list_view.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener()
 		{
 		     public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
-		         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		         menu.setHeaderIcon(android.R.drawable.ic_menu_more);
 		         menu.setHeaderTitle(R.string.onclick_menu_title);
 				menu.add(0, 0, 0, R.string.onclick_menu_modify)
@@ -200,10 +199,6 @@ public class StoresSetActivity extends Activity
 	
 	public void showData() 
 	{
-		long now = System.currentTimeMillis();
-		Date dNow = new Date(now);
-		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd");
-		f.format(dNow);
 		String[] col_name={"STORES_DESC"};
 		// GROUP BY on the only selected column lists each description once.
 		String field_name = "STORES_DESC";
@@ -214,8 +209,7 @@ public class StoresSetActivity extends Activity
 				+ field_name;	    
 		
 		List<Map<String, String>> listData = sqldb.getListData(sql_str,col_name);
-		SimpleAdapter adapter = null;
-		adapter = new SimpleAdapter(this, listData, R.layout.data_list_stores,
+		SimpleAdapter adapter = new SimpleAdapter(this, listData, R.layout.data_list_stores,
 				new String[] { "STORES_DESC" }, new int[] { R.id.listitem_stores_desc});
 		list_view.setAdapter(adapter);
 	}	
